@@ -293,7 +293,7 @@ public class GooglePayManager
     }
     public void GetBillingConfigAsync(){
         if(!IsReady()){
-            SendMessageToUnity("Consume",(new GameBillingResult(995,"Billing service is not initialise.")).getJson());
+            SendMessageToUnity("GetBillingConfigAsync",(new GameBillingResult(995,"Billing service is not initialise.")).getJson());
             return;
         }
         GetBillingConfigParams params=GetBillingConfigParams.newBuilder().build();
