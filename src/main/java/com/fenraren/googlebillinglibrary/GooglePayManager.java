@@ -188,6 +188,10 @@ public class GooglePayManager
         });
     }
     public void Purchase(String productId,String obfuscatedAccountId){
+        if(!IsReady()){
+            SendMessageToUnity("Purchase",(new GamePurchasesResult(null,996,"Billing service is not initialise.")).getJson());
+            return;
+        }
         // Needs a prior successful QueryProductDetails that included this id.
         ProductDetails productDetail=GetProductDetails(productId);
         if(productDetail==null){
@@ -207,6 +211,10 @@ public class GooglePayManager
         mClient.launchBillingFlow(activity,params);
     }
     public void PurchaseSubscription(String productId,int planIndex){
+        if(!IsReady()){
+            SendMessageToUnity("Purchase",(new GamePurchasesResult(null,996,"Billing service is not initialise.")).getJson());
+            return;
+        }
         ProductDetails productDetail=GetProductDetails(productId);
         if(productDetail==null){
             SendMessageToUnity("Purchase",(new GamePurchasesResult(null,995,"Need purchase product id not found.")).getJson());

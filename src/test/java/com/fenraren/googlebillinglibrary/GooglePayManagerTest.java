@@ -181,7 +181,13 @@ public class GooglePayManagerTest {
     @Test
     public void disconnectLeavesTheServiceNotReady() {
         manager.Initialise();
+        manager.QueryProductDetails("subs", "vip_monthly");
         manager.Disconnect();
+        // Products still cached from the query are not bought without a client.
+        manager.Purchase("vip_monthly", "player-1");
+        assertEquals(996, code("Purchase"));
+        manager.PurchaseSubscription("vip_monthly", 0);
+        assertEquals(996, code("Purchase"));
         manager.QueryPurchases("inapp");
         assertEquals(996, code("QueryPurchases"));
         // The ended connection no longer reports to Unity.
