@@ -78,9 +78,9 @@ public class GooglePayManager
         LogMessage("Android Initialise");
         // Uses Unity's current activity. It is kept for launchBillingFlow, while the client is
         // built from the application context.
-        Initialise2(UnityPlayer.currentActivity);
+        Initialise(UnityPlayer.currentActivity);
     }
-    private void Initialise2(Activity activity){
+    private void Initialise(Activity activity){
         this.activity = activity;
         mContext = activity.getApplicationContext();
         if(mContext==null){
