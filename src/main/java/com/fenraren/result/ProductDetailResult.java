@@ -68,8 +68,7 @@ public class ProductDetailResult extends GameBillingResult {
                                     List<PricingPhaseItem> phaseItemList = new ArrayList<>();
                                     // Phases keep Play's order, for example a trial phase before
                                     // the recurring price.
-                                    List<ProductDetails.PricingPhase> list1 = sod.getPricingPhases().getPricingPhaseList();
-                                    for(ProductDetails.PricingPhase p : list1){
+                                    for(ProductDetails.PricingPhase p : sod.getPricingPhases().getPricingPhaseList()){
                                         PricingPhaseItem phaseItem = new PricingPhaseItem();
                                         phaseItem.billingCycleCount = p.getBillingCycleCount();
                                         phaseItem.billingPeriod = p.getBillingPeriod();
