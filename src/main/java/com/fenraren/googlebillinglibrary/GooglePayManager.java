@@ -266,7 +266,7 @@ public class GooglePayManager
         // Already connected, so it replies at once with code 0, and Unity still gets an Init
         // message.
         if(IsReady()){
-            SendMessageToUnity("Init",(new GameBillingResult(0,"Initialization is not required. isready is true.")).getJson());
+            SendMessageToUnity("Init",(new GameBillingResult(BillingClient.BillingResponseCode.OK,"Initialization is not required. isready is true.")).getJson());
             return;
         }
         mClient.startConnection(new BillingClientStateListener() {
